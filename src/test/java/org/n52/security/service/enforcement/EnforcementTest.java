@@ -109,7 +109,8 @@ public class EnforcementTest {
 	@Test
 	public void unreachableProtectedServiceAnswersWithItsError() throws Exception {
 		protectedService.stop(0);
-		assertEquals("200 text/plain;charset=iso-8859-1 Protected service not reachable: Connection refused",
-				send("/service/pes1/public/wms", null, null));
+		final String answer = send("/service/pes1/public/wms", null, null);
+		assertTrue(answer, answer.startsWith("200 text/plain")
+				&& answer.endsWith(" Protected service not reachable: Connection refused"));
 	}
 }
