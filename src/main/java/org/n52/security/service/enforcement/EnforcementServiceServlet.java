@@ -212,7 +212,7 @@ public class EnforcementServiceServlet extends
 	@Override
 	public void destroy() {
 		super.destroy();
-
+		m_apacheConnectionManager.closeIdleConnections(0);
 	}
 
 	/**

@@ -101,6 +101,12 @@ public class EnforcementTest {
 	}
 
 	@Test
+	public void enforcementFilterForwardsQueryAndBodyToItsEndpoint() throws Exception {
+		assertEquals("200 text/echo POST /filtered?SERVICE=WFS text/xml <GetFeature/>",
+				send("/filtered/wfs?SERVICE=WFS", "text/xml", "<GetFeature/>"));
+	}
+
+	@Test
 	public void unknownEnforcementPointIsNotFound() throws Exception {
 		assertTrue(send("/service/unknown/public/wms", null, null).startsWith("404 "));
 		assertTrue(send("/secured/other/wms", null, null).startsWith("404 "));

@@ -47,7 +47,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 	private final Map<String, String> m_wssProtocolParams;
 	private KeyValuePairCollection m_headers;
 	private String m_queryString;
-	private KeyValuePairCollection m_formParameters;
+	private KeyValuePairCollection m_formParameters = new OrderedKeyValuePairCollection();
 	private InputStream m_body;
 	private String m_wssEncoding;
 	private String m_wssMimeType;
@@ -83,7 +83,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 		}
 		// For GET, SERVICEREQUEST becomes both the query string and the parameter source, and the
 		// body is empty with length 0. If DCP names any other method besides GET or POST, neither
-		// branch runs and query string, parameters and body stay null.
+		// branch runs: query string and body stay null, and there are no parameters.
 		if (isHttpGet()) {
 			m_queryString = m_wssProtocolParams.get(WSSRequestContext.PARAM_SERVICEREQUEST);
 			setFormParametersFromServiceRequest();
@@ -262,6 +262,9 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 
 	@Override
 	public String getParameter(final String name) {
+		if (!m_formParameters.containsKey(KeyMatcher.ignoringCase(name))) {
+			return null;
+		}
 		return m_formParameters.getUnique(KeyMatcher.ignoringCase(name))
 				.getValue();
 	}

@@ -3,6 +3,7 @@ package org.n52.security.service.authentication.servlet;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -40,6 +41,7 @@ public class WSSHttpServletRequestTest {
 		assertArrayEquals(new String[] { "1", "2" }, wrapped.getParameterValues("a"));
 		assertArrayEquals(new String[] { "" }, wrapped.getParameterValues("b"));
 		assertEquals("x=y", wrapped.getParameter("c"));
+		assertNull(wrapped.getParameter("z"));
 		assertEquals(3, wrapped.getParameterMap().size());
 		assertEquals("text/xml", wrapped.getHeader("content-type"));
 		assertEquals(Arrays.asList("a/b", "c/d"), Collections.list(wrapped.getHeaders("accept")));
@@ -69,5 +71,15 @@ public class WSSHttpServletRequestTest {
 		assertEquals("x=1", wrapped.getQueryString());
 		assertEquals("a=\u00fc", wrapped.getReader().readLine());
 		assertEquals("\u00fc", wrapped.getParameter("a"));
+	}
+
+	@Test
+	public void postWithoutFormMimeTypeHasNoParameters() {
+		params.put("DCP", "HTTP_POST");
+		params.put("MIMETYPE", "text/xml");
+		params.put("SERVICEREQUEST", "<GetFeature/>");
+		final WSSHttpServletRequest wrapped = build();
+		assertNull(wrapped.getParameter("a"));
+		assertTrue(wrapped.getParameterMap().isEmpty());
 	}
 }
