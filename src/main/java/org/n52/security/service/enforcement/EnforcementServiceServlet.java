@@ -88,14 +88,12 @@ public class EnforcementServiceServlet extends
 	protected void service(final HttpServletRequest req, final HttpServletResponse resp)
 			throws ServletException, IOException {
 
-		final EnforcementServiceRequest wssRequestUrl = getWssRequestUrlFactory()
+		final WSSRequestUrl wssRequestUrl = getWssRequestUrlFactory()
 		.getInstance(ServletUtils.getServletLocation(req),
 		req.getServletPath(), req.getPathInfo());
 
-		// The cast requires the factory to return a WSSRequestUrl; any other
-		// EnforcementServiceRequest throws ClassCastException.
 		final String authenticationScheme = getWssRequestUrlFactory()
-		.getAuthenticationScheme((WSSRequestUrl)wssRequestUrl);
+		.getAuthenticationScheme(wssRequestUrl);
 
 		final String pesId = wssRequestUrl.getEnforcementPointId();
 
