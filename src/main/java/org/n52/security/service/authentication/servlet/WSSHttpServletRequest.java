@@ -151,8 +151,7 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 				throw new IllegalArgumentException(
 						"Could not url-decode servicerequest parameters", e);
 			}
-			final KeyValuePair keyValuePair = new KeyValuePair(key, value);
-			formParameters.add(keyValuePair);
+			formParameters.add(new KeyValuePair(key, value));
 		}
 		return formParameters;
 	}
@@ -168,18 +167,16 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 			String headerName = headerNames.nextElement();
 			for (Enumeration<String> headerValues = request
 					.getHeaders(headerName); headerValues.hasMoreElements();) {
-				KeyValuePair pair = new KeyValuePair(headerName, headerValues
-						.nextElement());
-				m_headers.add(pair);
+				m_headers.add(new KeyValuePair(headerName, headerValues
+						.nextElement()));
 			}
 		}
 	}
 
 	public static WSSHttpServletRequest build(final HttpServletRequest request,
 			final Map<String, String> wssProtocolParams) {
-		WSSHttpServletRequest wrappedRequest = new WSSHttpServletRequest(request,
+		return new WSSHttpServletRequest(request,
 				wssProtocolParams);
-		return wrappedRequest;
 	}
 
 	public String getAuthType() {
@@ -289,10 +286,8 @@ public class WSSHttpServletRequest extends HttpServletRequestWrapper {
 	 * Matching is case-insensitive; an unknown name gives an empty array.
 	 */
 	public String[] getParameterValues(final String name) {
-		final List<String> paramValues = new ArrayList<String>(m_formParameters
-				.values(KeyMatcher.ignoringCase(name)));
-		final String[] paramValuesArray = paramValues.toArray(new String[0]);
-		return paramValuesArray;
+		return m_formParameters
+				.values(KeyMatcher.ignoringCase(name)).toArray(new String[0]);
 	}
 
 	public BufferedReader getReader() throws IOException {
