@@ -22,8 +22,8 @@ import org.junit.Test;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Both enforcement jobs through the shipped web.xml and security configuration, whose protected
- * services are on port 8090: there the test serves an echo of each request.
+ * The servlet and the filters through the shipped web.xml and security configuration, whose
+ * protected services are on port 8090: there the test serves an echo of each request.
  */
 public class EnforcementTest {
 
